@@ -16,9 +16,9 @@ class Mute$1 extends BukkitRunnable {
     final Mute mute;
 
     Mute$1(final Mute mute, final Player player) {
+        super();
         this.mute = mute;
         this.player = player;
-        super();
     }
 
     public void run() {

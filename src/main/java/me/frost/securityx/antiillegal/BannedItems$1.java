@@ -18,8 +18,8 @@ class BannedItems$1 extends BukkitRunnable {
     final BannedItems bannedItems;
 
     BannedItems$1(final BannedItems bannedItems) {
-        this.bannedItems = bannedItems;
         super();
+        this.bannedItems = bannedItems;
     }
 
     public void run() {

@@ -1,0 +1,4 @@
+package me.frost.securityx.admin;
+
+public class Mute {
+}

@@ -1,0 +1,4 @@
+package me.frost.securityx.antiillegal;
+
+public class BannedItems {
+}

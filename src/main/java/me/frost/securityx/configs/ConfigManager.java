@@ -1,0 +1,4 @@
+package me.frost.securityx.configs;
+
+public class ConfigManager {
+}

@@ -1,0 +1,6 @@
+package me.frost.securityx.vanillafeatures;
+
+import org.bukkit.event.Listener;
+
+public class Portals implements Listener {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's API (not served by any reachable registry): only the members this plugin names.
+package org.bukkit;
+
+public enum Material {
+    FIRE, LAVA
+}

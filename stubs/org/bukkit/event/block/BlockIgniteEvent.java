@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's API (not served by any reachable registry): only the members this plugin names.
+package org.bukkit.event.block;
+
+public class BlockIgniteEvent {
+
+    public enum IgniteCause {
+        SPREAD
+    }
+}

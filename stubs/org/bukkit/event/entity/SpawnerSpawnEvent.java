@@ -1,0 +1,5 @@
+// Stand-in for Bukkit's API (not served by any reachable registry): only the members this plugin names.
+package org.bukkit.event.entity;
+
+public class SpawnerSpawnEvent {
+}
