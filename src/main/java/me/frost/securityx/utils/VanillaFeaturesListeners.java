@@ -193,7 +193,7 @@ public class VanillaFeaturesListeners {
         return MethodType.methodType(Server.class, parameters);
     }
 
-    private static void registerListener3(Object receiver2, Listener receiver, Plugin plugin) {
+    private static void registerListener3(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(4);
         if (linkage == null) {
             try {
@@ -203,13 +203,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver2, receiver, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager4(Object receiver3) {
+    private static PluginManager pluginManager4(Object receiver) {
         Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
@@ -219,13 +219,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver3);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server5(Object receiver4) {
+    private static Server server5(Object receiver) {
         Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
@@ -235,13 +235,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver4);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener6(Object receiver5, Listener receiver6, Plugin plugin) {
+    private static void registerListener6(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(7);
         if (linkage == null) {
             try {
@@ -251,13 +251,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver5, receiver6, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager7(Object receiver7) {
+    private static PluginManager pluginManager7(Object receiver) {
         Linkage linkage = Linkage.cells.get(8);
         if (linkage == null) {
             try {
@@ -267,13 +267,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver7);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server8(Object receiver8) {
+    private static Server server8(Object receiver) {
         Linkage linkage = Linkage.cells.get(9);
         if (linkage == null) {
             try {
@@ -283,13 +283,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver8);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener9(Object receiver9, Listener receiver10, Plugin plugin) {
+    private static void registerListener9(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(10);
         if (linkage == null) {
             try {
@@ -299,13 +299,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver9, receiver10, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager10(Object receiver11) {
+    private static PluginManager pluginManager10(Object receiver) {
         Linkage linkage = Linkage.cells.get(11);
         if (linkage == null) {
             try {
@@ -315,13 +315,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver11);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server11(Object receiver12) {
+    private static Server server11(Object receiver) {
         Linkage linkage = Linkage.cells.get(12);
         if (linkage == null) {
             try {
@@ -331,13 +331,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver12);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener12(Object receiver13, Listener receiver14, Plugin plugin) {
+    private static void registerListener12(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(13);
         if (linkage == null) {
             try {
@@ -347,13 +347,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver13, receiver14, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager13(Object receiver15) {
+    private static PluginManager pluginManager13(Object receiver) {
         Linkage linkage = Linkage.cells.get(14);
         if (linkage == null) {
             try {
@@ -363,13 +363,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver15);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server14(Object receiver16) {
+    private static Server server14(Object receiver) {
         Linkage linkage = Linkage.cells.get(15);
         if (linkage == null) {
             try {
@@ -379,13 +379,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver16);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener15(Object receiver17, Listener receiver18, Plugin plugin) {
+    private static void registerListener15(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(16);
         if (linkage == null) {
             try {
@@ -395,13 +395,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver17, receiver18, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager16(Object receiver19) {
+    private static PluginManager pluginManager16(Object receiver) {
         Linkage linkage = Linkage.cells.get(17);
         if (linkage == null) {
             try {
@@ -411,13 +411,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver19);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server17(Object receiver20) {
+    private static Server server17(Object receiver) {
         Linkage linkage = Linkage.cells.get(18);
         if (linkage == null) {
             try {
@@ -427,13 +427,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver20);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener18(Object receiver21, Listener receiver22, Plugin plugin) {
+    private static void registerListener18(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(19);
         if (linkage == null) {
             try {
@@ -443,13 +443,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver21, receiver22, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager19(Object receiver23) {
+    private static PluginManager pluginManager19(Object receiver) {
         Linkage linkage = Linkage.cells.get(20);
         if (linkage == null) {
             try {
@@ -459,13 +459,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver23);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server20(Object receiver24) {
+    private static Server server20(Object receiver) {
         Linkage linkage = Linkage.cells.get(21);
         if (linkage == null) {
             try {
@@ -475,13 +475,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver24);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener21(Object receiver25, Listener receiver26, Plugin plugin) {
+    private static void registerListener21(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(22);
         if (linkage == null) {
             try {
@@ -491,13 +491,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver25, receiver26, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager22(Object receiver27) {
+    private static PluginManager pluginManager22(Object receiver) {
         Linkage linkage = Linkage.cells.get(23);
         if (linkage == null) {
             try {
@@ -507,13 +507,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver27);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server23(Object receiver28) {
+    private static Server server23(Object receiver) {
         Linkage linkage = Linkage.cells.get(24);
         if (linkage == null) {
             try {
@@ -523,13 +523,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver28);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener24(Object receiver29, Listener receiver30, Plugin plugin) {
+    private static void registerListener24(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(25);
         if (linkage == null) {
             try {
@@ -539,13 +539,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver29, receiver30, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager25(Object receiver31) {
+    private static PluginManager pluginManager25(Object receiver) {
         Linkage linkage = Linkage.cells.get(26);
         if (linkage == null) {
             try {
@@ -555,13 +555,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver31);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server26(Object receiver32) {
+    private static Server server26(Object receiver) {
         Linkage linkage = Linkage.cells.get(27);
         if (linkage == null) {
             try {
@@ -571,13 +571,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver32);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener27(Object receiver33, Listener receiver34, Plugin plugin) {
+    private static void registerListener27(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(28);
         if (linkage == null) {
             try {
@@ -587,13 +587,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver33, receiver34, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager28(Object receiver35) {
+    private static PluginManager pluginManager28(Object receiver) {
         Linkage linkage = Linkage.cells.get(29);
         if (linkage == null) {
             try {
@@ -603,13 +603,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver35);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server29(Object receiver36) {
+    private static Server server29(Object receiver) {
         Linkage linkage = Linkage.cells.get(30);
         if (linkage == null) {
             try {
@@ -619,13 +619,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver36);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener30(Object receiver37, Listener receiver38, Plugin plugin) {
+    private static void registerListener30(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(31);
         if (linkage == null) {
             try {
@@ -635,13 +635,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver37, receiver38, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager31(Object receiver39) {
+    private static PluginManager pluginManager31(Object receiver) {
         Linkage linkage = Linkage.cells.get(32);
         if (linkage == null) {
             try {
@@ -651,13 +651,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver39);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server32(Object receiver40) {
+    private static Server server32(Object receiver) {
         Linkage linkage = Linkage.cells.get(33);
         if (linkage == null) {
             try {
@@ -667,13 +667,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver40);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener33(Object receiver41, Listener receiver42, Plugin plugin) {
+    private static void registerListener33(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(34);
         if (linkage == null) {
             try {
@@ -683,13 +683,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver41, receiver42, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager34(Object receiver43) {
+    private static PluginManager pluginManager34(Object receiver) {
         Linkage linkage = Linkage.cells.get(35);
         if (linkage == null) {
             try {
@@ -699,13 +699,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver43);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server35(Object receiver44) {
+    private static Server server35(Object receiver) {
         Linkage linkage = Linkage.cells.get(36);
         if (linkage == null) {
             try {
@@ -715,13 +715,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver44);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener36(Object receiver45, Listener receiver46, Plugin plugin) {
+    private static void registerListener36(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(37);
         if (linkage == null) {
             try {
@@ -731,13 +731,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver45, receiver46, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager37(Object receiver47) {
+    private static PluginManager pluginManager37(Object receiver) {
         Linkage linkage = Linkage.cells.get(38);
         if (linkage == null) {
             try {
@@ -747,13 +747,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver47);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server38(Object receiver48) {
+    private static Server server38(Object receiver) {
         Linkage linkage = Linkage.cells.get(39);
         if (linkage == null) {
             try {
@@ -763,13 +763,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver48);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener39(Object receiver49, Listener receiver50, Plugin plugin) {
+    private static void registerListener39(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(40);
         if (linkage == null) {
             try {
@@ -779,13 +779,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver49, receiver50, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager40(Object receiver51) {
+    private static PluginManager pluginManager40(Object receiver) {
         Linkage linkage = Linkage.cells.get(41);
         if (linkage == null) {
             try {
@@ -795,13 +795,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver51);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server41(Object receiver52) {
+    private static Server server41(Object receiver) {
         Linkage linkage = Linkage.cells.get(42);
         if (linkage == null) {
             try {
@@ -811,13 +811,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver52);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener42(Object receiver53, Listener receiver54, Plugin plugin) {
+    private static void registerListener42(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(43);
         if (linkage == null) {
             try {
@@ -827,13 +827,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver53, receiver54, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager43(Object receiver55) {
+    private static PluginManager pluginManager43(Object receiver) {
         Linkage linkage = Linkage.cells.get(44);
         if (linkage == null) {
             try {
@@ -843,13 +843,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver55);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server44(Object receiver56) {
+    private static Server server44(Object receiver) {
         Linkage linkage = Linkage.cells.get(45);
         if (linkage == null) {
             try {
@@ -859,13 +859,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver56);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static void registerListener45(Object receiver56, Listener receiver57, Plugin plugin) {
+    private static void registerListener45(Object receiver, Listener listener, Plugin plugin) {
         Linkage linkage = Linkage.cells.get(46);
         if (linkage == null) {
             try {
@@ -875,13 +875,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(receiver56, receiver57, plugin);
+            ((CallSite) linkage.get()).getTarget().invokeExact(receiver, listener, plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static PluginManager pluginManager46(Object receiver58) {
+    private static PluginManager pluginManager46(Object receiver) {
         Linkage linkage = Linkage.cells.get(47);
         if (linkage == null) {
             try {
@@ -891,13 +891,13 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver58);
+            return (PluginManager) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static Server server47(Object receiver59) {
+    private static Server server47(Object receiver) {
         Linkage linkage = Linkage.cells.get(48);
         if (linkage == null) {
             try {
@@ -907,7 +907,7 @@ public class VanillaFeaturesListeners {
             }
         }
         try {
-            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver59);
+            return (Server) ((CallSite) linkage.get()).getTarget().invokeExact(receiver);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
