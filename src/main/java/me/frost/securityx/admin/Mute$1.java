@@ -16,7 +16,6 @@ class Mute$1 extends BukkitRunnable {
     final Mute mute;
 
     Mute$1(final Mute mute, final Player player) {
-        super();
         this.mute = mute;
         this.player = player;
     }
@@ -116,16 +115,12 @@ class Mute$1 extends BukkitRunnable {
 
     private static MethodType bootstrapType() {
         final Class<?>[] array = {Object.class, Object.class, Object.class, Object.class};
-        final Class<Object> type = Object.class;
-        final Class<?>[] array2 = array;
-        return MethodType.methodType(type, array2);
+        return MethodType.methodType(Object.class, array);
     }
 
     private static MethodType dispatchType() {
         final Class<?>[] array = {Object.class, Player.class};
-        final Class<Void> type = Void.TYPE;
-        final Class<?>[] array2 = array;
-        return MethodType.methodType(type, array2);
+        return MethodType.methodType(Void.TYPE, array);
     }
 
     // Caches resolved call sites and handles, or the linkage error raised while resolving them.
@@ -136,14 +131,13 @@ class Mute$1 extends BukkitRunnable {
         final LinkageError error;
 
         Linkage(final Object value, final LinkageError error) {
-            super();
             this.value = value;
             this.error = error;
         }
 
         static Linkage keep(final int i, final Object value, final LinkageError linkageError) {
             Linkage.cells.compareAndSet(i, null, new Linkage(value, linkageError));
-            return (Linkage)Linkage.cells.get(i);
+            return Linkage.cells.get(i);
         }
 
         Object get() {

@@ -18,7 +18,6 @@ class BannedItems$1 extends BukkitRunnable {
     final BannedItems bannedItems;
 
     BannedItems$1(final BannedItems bannedItems) {
-        super();
         this.bannedItems = bannedItems;
     }
 
@@ -134,16 +133,12 @@ class BannedItems$1 extends BukkitRunnable {
 
     private static MethodType bootstrapType() {
         final Class<?>[] array = {Object.class, Object.class, Object.class, Object.class};
-        final Class<Object> type = Object.class;
-        final Class<?>[] array2 = array;
-        return MethodType.methodType(type, array2);
+        return MethodType.methodType(Object.class, array);
     }
 
     private static MethodType iteratorType() {
         final Class<?>[] elements = {Object.class};
-        final Class<Iterator> iterator = Iterator.class;
-        final Class<?>[] array = elements;
-        return MethodType.methodType(iterator, array);
+        return MethodType.methodType(Iterator.class, elements);
     }
 
     private static Collection<? extends Player> onlinePlayers() {
@@ -166,9 +161,7 @@ class BannedItems$1 extends BukkitRunnable {
 
     private static MethodType collectionType() {
         final Class<?>[] array = {};
-        final Class<Collection> collection = Collection.class;
-        final Class<?>[] array2 = array;
-        return MethodType.methodType(collection, array2);
+        return MethodType.methodType(Collection.class, array);
     }
 
     private static boolean hasNext(final Object target) {
@@ -191,9 +184,7 @@ class BannedItems$1 extends BukkitRunnable {
 
     private static MethodType hasNextType() {
         final Class<?>[] array = {Object.class};
-        final Class<Boolean> clazz = Boolean.TYPE;
-        final Class<?>[] array2 = array;
-        return MethodType.methodType(clazz, array2);
+        return MethodType.methodType(Boolean.TYPE, array);
     }
 
     private static Object next(final Object target) {
@@ -207,7 +198,7 @@ class BannedItems$1 extends BukkitRunnable {
             }
         }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(target);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(target);
         }
         catch (Throwable t) {
             throw Linkage.pass(t);
@@ -216,9 +207,7 @@ class BannedItems$1 extends BukkitRunnable {
 
     private static MethodType nextType() {
         final Class<?>[] array = {Object.class};
-        final Class<Object> clazz = Object.class;
-        final Class<?>[] array2 = array;
-        return MethodType.methodType(clazz, array2);
+        return MethodType.methodType(Object.class, array);
     }
 
     private static void checkPlayer(final Object instance, final Player player) {
@@ -241,9 +230,7 @@ class BannedItems$1 extends BukkitRunnable {
 
     private static MethodType checkType() {
         final Class<?>[] array = {Object.class, Player.class};
-        final Class<Void> type = Void.TYPE;
-        final Class<?>[] array2 = array;
-        return MethodType.methodType(type, array2);
+        return MethodType.methodType(Void.TYPE, array);
     }
 
     // Caches resolved call sites and handles, or the linkage error raised while resolving them.
@@ -254,14 +241,13 @@ class BannedItems$1 extends BukkitRunnable {
         final LinkageError error;
 
         Linkage(final Object value, final LinkageError error) {
-            super();
             this.value = value;
             this.error = error;
         }
 
         static Linkage keep(final int i, final Object value, final LinkageError linkageError) {
             Linkage.cells.compareAndSet(i, null, new Linkage(value, linkageError));
-            return (Linkage)Linkage.cells.get(i);
+            return Linkage.cells.get(i);
         }
 
         Object get() {
