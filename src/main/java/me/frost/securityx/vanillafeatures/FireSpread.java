@@ -208,8 +208,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            cs.getTarget().invokeExact();
+            ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -250,14 +249,13 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            cs.getTarget().invokeExact();
+            ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
     }
 
-    private static ConfigManager loadConfig(JavaPlugin configManager) {
+    private static ConfigManager loadConfig(JavaPlugin plugin) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
@@ -267,8 +265,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (ConfigManager) cs.getTarget().invokeExact(configManager);
+            return (ConfigManager) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -289,8 +286,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (boolean) cs.getTarget().invokeExact(object, str);
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(object, str);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -311,8 +307,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (BlockIgniteEvent.IgniteCause) cs.getTarget().invokeExact(object);
+            return (BlockIgniteEvent.IgniteCause) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -333,8 +328,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            cs.getTarget().invokeExact(object, b);
+            ((CallSite) linked.get()).getTarget().invokeExact(object, b);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -355,8 +349,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (boolean) cs.getTarget().invokeExact(object, str);
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(object, str);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -372,8 +365,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (Material) cs.getTarget().invokeExact(object);
+            return (Material) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -394,8 +386,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (Block) cs.getTarget().invokeExact(object);
+            return (Block) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -416,8 +407,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            cs.getTarget().invokeExact(object, b);
+            ((CallSite) linked.get()).getTarget().invokeExact(object, b);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -433,8 +423,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (boolean) cs.getTarget().invokeExact(object, str);
+            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(object, str);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -450,8 +439,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (Material) cs.getTarget().invokeExact(object);
+            return (Material) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -467,8 +455,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (Block) cs.getTarget().invokeExact(object);
+            return (Block) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -484,8 +471,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            cs.getTarget().invokeExact(object, b);
+            ((CallSite) linked.get()).getTarget().invokeExact(object, b);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -501,8 +487,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (byte[]) cs.getTarget().invokeExact(object, str);
+            return (byte[]) ((CallSite) linked.get()).getTarget().invokeExact(object, str);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -523,8 +508,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (Base64.Decoder) cs.getTarget().invokeExact();
+            return (Base64.Decoder) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -545,8 +529,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -567,8 +550,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -584,8 +566,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -601,8 +582,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -618,8 +598,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -635,8 +614,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -652,8 +630,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -669,8 +646,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -686,8 +662,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -703,8 +678,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -720,8 +694,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -737,8 +710,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -754,8 +726,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -771,8 +742,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            cs.getTarget().invokeExact(object, a, a2, a3, a4);
+            ((CallSite) linked.get()).getTarget().invokeExact(object, a, a2, a3, a4);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -793,8 +763,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            cs.getTarget().invokeExact(object, a, a2, a3, a4);
+            ((CallSite) linked.get()).getTarget().invokeExact(object, a, a2, a3, a4);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -810,8 +779,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (char[]) cs.getTarget().invokeExact(object);
+            return (char[]) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -832,8 +800,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (byte[]) cs.getTarget().invokeExact(object);
+            return (byte[]) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -854,8 +821,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (SecretKey) cs.getTarget().invokeExact(object, keySpec);
+            return (SecretKey) ((CallSite) linked.get()).getTarget().invokeExact(object, keySpec);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -876,8 +842,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (SecretKeyFactory) cs.getTarget().invokeExact(str);
+            return (SecretKeyFactory) ((CallSite) linked.get()).getTarget().invokeExact(str);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -898,8 +863,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (Cipher) cs.getTarget().invokeExact(str);
+            return (Cipher) ((CallSite) linked.get()).getTarget().invokeExact(str);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -920,8 +884,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            cs.getTarget().invokeExact(object, a, key, algorithmParameterSpec);
+            ((CallSite) linked.get()).getTarget().invokeExact(object, a, key, algorithmParameterSpec);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -942,8 +905,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (byte[]) cs.getTarget().invokeExact(object, bArr);
+            return (byte[]) ((CallSite) linked.get()).getTarget().invokeExact(object, bArr);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -964,8 +926,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (String) cs.getTarget().invokeExact(s, encrypted, iv);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(s, encrypted, iv);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -986,8 +947,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (String) cs.getTarget().invokeExact(s, encrypted, iv);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(s, encrypted, iv);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1003,8 +963,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (String) cs.getTarget().invokeExact(s, encrypted, iv);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(s, encrypted, iv);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1020,8 +979,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (String) cs.getTarget().invokeExact(s, encrypted, iv);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(s, encrypted, iv);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1037,8 +995,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1054,8 +1011,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1071,8 +1027,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (int) cs.getTarget().invokeExact(object);
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1088,8 +1043,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (String) cs.getTarget().invokeExact(s, encrypted, iv);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(s, encrypted, iv);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1105,8 +1059,7 @@ public class FireSpread implements Listener {
             }
         }
         try {
-            final CallSite cs = (CallSite) linked.get();
-            return (String) cs.getTarget().invokeExact(s, encrypted, iv);
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(s, encrypted, iv);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1124,9 +1077,9 @@ public class FireSpread implements Listener {
         }
 
         static Linkage keep(int i, Object object, LinkageError linkageError) {
-            Linkage _new = new Linkage(object, linkageError);
-            if (cells.compareAndSet(i, (Linkage) null, _new)) {
-                return _new;
+            Linkage linkage = new Linkage(object, linkageError);
+            if (cells.compareAndSet(i, null, linkage)) {
+                return linkage;
             }
             return cells.get(i);
         }
@@ -1138,9 +1091,9 @@ public class FireSpread implements Listener {
             return value;
         }
 
-        static Object site(MethodHandle MethodHandle, Object... objects) {
+        static Object site(MethodHandle bootstrap, Object... objects) {
             try {
-                Object obj = MethodHandle.invokeWithArguments(objects);
+                Object obj = bootstrap.invokeWithArguments(objects);
 
                 if (!(obj instanceof CallSite)) {
                     throw new ClassCastException();
@@ -1158,14 +1111,14 @@ public class FireSpread implements Listener {
             }
         }
 
-        static Object constant(MethodHandle MethodHandle, Object... objects) {
+        static Object constant(MethodHandle bootstrap, Object... objects) {
             try {
-                if ((MethodHandle.type().parameterCount() < 2) || (MethodHandle.type().parameterType(0) != MethodHandles.Lookup.class)) {
+                if ((bootstrap.type().parameterCount() < 2) || (bootstrap.type().parameterType(0) != MethodHandles.Lookup.class)) {
                     throw new BootstrapMethodError();
                 }
 
                 Class<?> target = (Class<?>) objects[2];
-                return MethodHandles.identity(target).invoke(MethodHandle.invokeWithArguments(objects));
+                return MethodHandles.identity(target).invoke(bootstrap.invokeWithArguments(objects));
             } catch (Error e) {
                 throw e;
             } catch (Throwable t) {
@@ -1176,16 +1129,16 @@ public class FireSpread implements Listener {
         static LinkageError failure(ReflectiveOperationException cause) {
             if (cause.getCause() instanceof LinkageError)
                 return (LinkageError) cause.getCause();
-            LinkageError _t = new IncompatibleClassChangeError(cause.getMessage());
+            LinkageError error = new IncompatibleClassChangeError(cause.getMessage());
             if (cause instanceof IllegalAccessException)
-                _t = new IllegalAccessError(cause.getMessage());
+                error = new IllegalAccessError(cause.getMessage());
             if (cause instanceof NoSuchMethodException)
-                _t = new NoSuchMethodError(cause.getMessage());
+                error = new NoSuchMethodError(cause.getMessage());
             if (cause instanceof NoSuchFieldException)
-                _t = new NoSuchFieldError(cause.getMessage());
-            _t.initCause(cause.getCause() == null ? cause : cause
+                error = new NoSuchFieldError(cause.getMessage());
+            error.initCause(cause.getCause() == null ? cause : cause
                     .getCause());
-            return _t;
+            return error;
         }
 
         static <T extends Throwable> RuntimeException pass(Throwable t) throws T {
