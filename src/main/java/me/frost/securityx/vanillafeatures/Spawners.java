@@ -34,24 +34,24 @@ public class Spawners implements Listener {
     public static String[] strings;
 
     static {
-        link0();
-        link1();
-        configManager = link2(Core.plugin);
+        linkInit();
+        linkSetup();
+        configManager = loadConfig(Core.plugin);
     }
 
     @EventHandler
     public void onSpawnerSpawn(SpawnerSpawnEvent event) {
         String key = strings[1];
-        boolean allowed;
+        boolean disabled;
         try {
-            allowed = link3(configManager, key);
+            disabled = isDisabled(configManager, key);
         } catch (Exception e) {
             while (true) {}
         }
-        if (allowed) {
+        if (disabled) {
             return;
         }
-        link4(event, true);
+        setCancelled(event, true);
     }
 
     public static void f() {
@@ -199,7 +199,7 @@ public class Spawners implements Listener {
         }
     }
 
-    private static void link0() {
+    private static void linkInit() {
         Linkage result = Linkage.cells.get(0);
         if (result == null) {
             try {
@@ -216,7 +216,7 @@ public class Spawners implements Listener {
         }
     }
 
-    private static void link1() {
+    private static void linkSetup() {
         Linkage result = Linkage.cells.get(2);
         if (result == null) {
             try {
@@ -233,7 +233,7 @@ public class Spawners implements Listener {
         }
     }
 
-    private static ConfigManager link2(JavaPlugin arg0) {
+    private static ConfigManager loadConfig(JavaPlugin plugin) {
         Linkage result = Linkage.cells.get(3);
         if (result == null) {
             try {
@@ -244,13 +244,13 @@ public class Spawners implements Listener {
             }
         }
         try {
-            return (ConfigManager) ((CallSite) result.get()).getTarget().invokeExact(arg0);
+            return (ConfigManager) ((CallSite) result.get()).getTarget().invokeExact(plugin);
         } catch (Throwable t) {
             throw Linkage.passThrough(t);
         }
     }
 
-    private static boolean link3(Object target, String arg) {
+    private static boolean isDisabled(Object target, String arg) {
         Linkage result = Linkage.cells.get(4);
         if (result == null) {
             try {
@@ -267,7 +267,7 @@ public class Spawners implements Listener {
         }
     }
 
-    private static void link4(Object target, boolean arg) {
+    private static void setCancelled(Object target, boolean arg) {
         Linkage result = Linkage.cells.get(5);
         if (result == null) {
             try {
